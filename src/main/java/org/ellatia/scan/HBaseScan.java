@@ -51,8 +51,8 @@ public class HBaseScan {
         	endRow = commonKey+getIndex("9", Integer.valueOf(map.get("idLen").toString()));
         }
         
-        scan.setStartRow(Bytes.toBytes(startRow));
-        scan.setStopRow(Bytes.toBytes(endRow));
+        if(startRow!=null) scan.setStartRow(Bytes.toBytes(startRow));
+        if(endRow!=null) scan.setStopRow(Bytes.toBytes(endRow));
  			
          Iterator<String> it = map.keySet().iterator();
          while(it.hasNext()){
@@ -117,8 +117,8 @@ public class HBaseScan {
         	endRow = commonKey+getIndex("9", Integer.valueOf(map.get("idLen").toString()));
         }
         
-        scan.setStartRow(Bytes.toBytes(startRow));
-        scan.setStopRow(Bytes.toBytes(endRow));
+        if(startRow!=null) scan.setStartRow(Bytes.toBytes(startRow));
+        if(endRow!=null) scan.setStopRow(Bytes.toBytes(endRow));
         
          Iterator<String> it = map.keySet().iterator();
          while(it.hasNext()){

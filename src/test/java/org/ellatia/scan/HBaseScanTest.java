@@ -62,6 +62,8 @@ public class HBaseScanTest {
 		assertRange(HBaseScan.getScan(conditions("id", "20170105", "startRow", "20160312", "idLen", "1"), "cf"),
 				"ca050", "ca059");
 		assertThrows(NullPointerException.class, () -> HBaseScan.getScan(conditions("id", "20170105"), "cf"));
+		// Without id or startRow the scan has no row bounds, so it covers the whole table.
+		assertRange(HBaseScan.getScan(conditions("status", "open", "endRow", "20160312", "idLen", "2"), "cf"), "", "");
 	}
 
 	@Test
@@ -79,6 +81,7 @@ public class HBaseScanTest {
 		assertColumnEquals(menu.getFilters().get(1), "menu", "cake");
 
 		assertNull(HBaseScan.getScan(conditions("id", "20160312", "idLen", 3), "cf", null, "menu").getFilter());
+		assertRange(HBaseScan.getScan(conditions("status", "open"), "cf", new String[]{"tea"}, "menu"), "", "");
 	}
 
 	@Test
