@@ -14,7 +14,7 @@ import org.apache.hadoop.hbase.util.Bytes;
 
 public class HBaseScan {
 	
-	private static String[] first = new String[]{"a","b","c","d","e","f","g","h","i",
+	private static String[] letters = new String[]{"a","b","c","d","e","f","g","h","i",
 		"j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 
 	/*
@@ -140,23 +140,23 @@ public class HBaseScan {
 		String commonKey = "";
 		// Only years 2015 to 2020 map to a leading letter; any other year adds no letter.
 		if(src.substring(0,4).equals("2015"))
-			commonKey = commonKey+first[0];
+			commonKey = commonKey+letters[0];
 		else if(src.substring(0,4).equals("2016"))
-			commonKey = commonKey+first[1];
+			commonKey = commonKey+letters[1];
 		else if(src.substring(0,4).equals("2017"))
-			commonKey = commonKey+first[2];
+			commonKey = commonKey+letters[2];
 		else if(src.substring(0,4).equals("2018"))
-			commonKey = commonKey+first[3];
+			commonKey = commonKey+letters[3];
 		else if(src.substring(0,4).equals("2019"))
-			commonKey = commonKey+first[4];
+			commonKey = commonKey+letters[4];
 		else if(src.substring(0,4).equals("2020"))
-			commonKey = commonKey+first[5];
+			commonKey = commonKey+letters[5];
 		
 		// Characters 4 and 5 must be a number from 1 to 26 and pick a letter, so "20160312" gives
 		// "b", then "c", then "12", i.e. "bc12". 0 or more than 26 throws; src shorter than six
 		// characters throws.
 		Integer index = Integer.valueOf(src.substring(4,6));
-		commonKey = commonKey + first[index-1] + src.substring(6,src.length())+dest;
+		commonKey = commonKey + letters[index-1] + src.substring(6,src.length())+dest;
 		return commonKey;
 	}
 	
