@@ -28,7 +28,7 @@ public class HBaseScan {
         scan.setCacheBlocks(false); 
         
         //根据Key前缀和列族做过滤
-        FilterList rowkeyList = new FilterList(new Filter[]{}); 
+        FilterList rowkeyList = new FilterList(); 
         String startRow = null;
 		String endRow = null;
 		String commonKey = null;
@@ -98,7 +98,7 @@ public class HBaseScan {
         scan.setCaching(1000);
         scan.setCacheBlocks(false); 
         
-        FilterList rowkeyList = new FilterList(new Filter[]{}); 
+        FilterList rowkeyList = new FilterList(); 
         String startRow = null;
 		String endRow = null;
 		String commonKey = null;
